@@ -108,6 +108,7 @@ public class AppActivity extends Cocos2dxActivity {
 
         mainActivity = this;
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        handleLaunchIntent(getIntent());
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////

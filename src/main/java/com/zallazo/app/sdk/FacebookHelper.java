@@ -174,7 +174,7 @@ public class FacebookHelper {
         bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT, tiltle);
         bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, contentId);
         bundle.putInt(AppEventsConstants.EVENT_PARAM_SUCCESS, win ? 1 : 0);
-        logger.logEvent(AppEventsConstants.EVENT_NAME_TUTORIAL_COMPLETION, bundle);
+        logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_TUTORIAL, bundle);
     }
 
     public static void logEvent(String eventName) {
