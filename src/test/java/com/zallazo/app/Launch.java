@@ -3,8 +3,10 @@ package com.zallazo.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -44,8 +46,14 @@ public class Launch {
         return intent;
     }
 
-    /** Android's part of the start: the manifest's provider, then the activity of intent. */
+    /**
+     * Android's part of the start: the manifest's permissions granted as at install, its provider,
+     * then the activity of intent.
+     */
     public static AppActivity start(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.zallazo.app.FacebookInitProvider");
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();

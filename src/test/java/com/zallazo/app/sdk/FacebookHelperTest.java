@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,7 +27,6 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -54,7 +52,6 @@ public class FacebookHelperTest {
 
     @Test
     public void shareShowsDialogAndAnswersCancel() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         AppActivity activity = Launch.start(Launch.launchIntent(null));
         FacebookHelper.shareLink(4, "a quote", "https://example.com/play");
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
