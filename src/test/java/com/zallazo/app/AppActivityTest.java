@@ -1,6 +1,7 @@
 package com.zallazo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -34,7 +35,7 @@ public class AppActivityTest {
         assertTrue(activity.getApplication() instanceof AnalyticsApplication);
         assertSame(activity, DeviceBridge.activity);
         assertSame(activity, AnalyticsApplication.activity);
-        assertTrue(FacebookHelper.getInstance().callbackManager != null);
+        assertNotNull(FacebookHelper.getInstance().callbackManager);
     }
 
     @Test
