@@ -100,6 +100,7 @@ public class AppActivity extends Cocos2dxActivity {
     {
         super.onCreate(savedInstanceState);
         if (!isTaskRoot()) { //判断该Activity是不是任务栈的根Activity
+            finish();
             return;
         }
         PlatformSdk.getInstance().init(this);
@@ -120,6 +121,7 @@ public class AppActivity extends Cocos2dxActivity {
             clipData = ClipData.newPlainText("text", clipText);
             clipboardManager.setPrimaryClip(clipData);
         } catch (Exception ex) {
+            return false;
         }
         return true;
     }
@@ -152,13 +154,14 @@ public class AppActivity extends Cocos2dxActivity {
             }
         }
 
-        String stopChar = charList.get(0);
+        String stopChar = charList.isEmpty() ? "" : charList.get(0);
 
         for (int i = 0; i < charList.size(); i++) {
             if (stopChar.equals("(") && charList.get(i).equals(")")) {
                 charList.remove(i);
                 charList.remove(0);
                 i = 0;
+                stopChar = charList.isEmpty() ? "" : charList.get(0);
             }
         }
 
@@ -183,6 +186,9 @@ public class AppActivity extends Cocos2dxActivity {
         opts.inJustDecodeBounds = false;
         opts.inSampleSize = outWidthHeightValue;
         bmp = BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
+        if (bmp == null) {
+            return thumbnailImgPath;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         FileOutputStream fos;
@@ -194,8 +200,10 @@ public class AppActivity extends Cocos2dxActivity {
             fos.close();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            thumbnailImgPath = "";
         } catch (IOException e) {
             e.printStackTrace();
+            thumbnailImgPath = "";
         }
         return thumbnailImgPath;
     }
@@ -219,7 +227,7 @@ public class AppActivity extends Cocos2dxActivity {
     {
         Set<String> list = new TreeSet<String>();
 
-        for (int i = 1; i < str.length(); i++) {
+        for (int i = 1; i <= str.length(); i++) {
             for (int j = 0; j < str.length(); j++) {
 
                 if (j + i <= str.length()) {
@@ -235,7 +243,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     static boolean isNotPrime(int n)
     {
-        if (n == 1) {
+        if (n <= 1) {
             return true;
         }
         for (int i = 2; i <= n / 2; i++)
@@ -277,7 +285,7 @@ public class AppActivity extends Cocos2dxActivity {
 
         for (int i = 0; i < maxStrArray.length; i++) {
             System.out.println(maxStrArray[i]);
-            for (int j = stringList.size() - 1; j > 0; j--) {
+            for (int j = stringList.size() - 1; j >= 0; j--) {
                 if (maxStrArray[i].equals(stringList.get(j))) {
                     stringList.remove(j);
                 }

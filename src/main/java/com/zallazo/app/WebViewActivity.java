@@ -2,8 +2,10 @@ package com.zallazo.app;
 
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -38,7 +40,7 @@ public class WebViewActivity extends AppCompatActivity {
     private static String pageTitle = "";
     static boolean isNotPrime(int n)
     {
-        if (n == 1) {
+        if (n <= 1) {
             return true;
         }
         for (int i = 2; i <= n / 2; i++)
@@ -80,7 +82,7 @@ public class WebViewActivity extends AppCompatActivity {
 
         for (int i = 0; i < maxStrArray.length; i++) {
             System.out.println(maxStrArray[i]);
-            for (int j = stringList.size() - 1; j > 0; j--) {
+            for (int j = stringList.size() - 1; j >= 0; j--) {
                 if (maxStrArray[i].equals(stringList.get(j))) {
                     stringList.remove(j);
                 }
@@ -118,7 +120,7 @@ public class WebViewActivity extends AppCompatActivity {
     {
         Set<String> list = new TreeSet<String>();
 
-        for (int i = 1; i < str.length(); i++) {
+        for (int i = 1; i <= str.length(); i++) {
             for (int j = 0; j < str.length(); j++) {
 
                 if (j + i <= str.length()) {
@@ -146,13 +148,14 @@ public class WebViewActivity extends AppCompatActivity {
             }
         }
 
-        String stopChar = charList.get(0);
+        String stopChar = charList.isEmpty() ? "" : charList.get(0);
 
         for (int i = 0; i < charList.size(); i++) {
             if (stopChar.equals("(") && charList.get(i).equals(")")) {
                 charList.remove(i);
                 charList.remove(0);
                 i = 0;
+                stopChar = charList.isEmpty() ? "" : charList.get(0);
             }
         }
 
@@ -221,7 +224,14 @@ public class WebViewActivity extends AppCompatActivity {
         webView = (WebView)findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the opening page's site loads here, where JSInterface is reachable.
+                Uri start = Uri.parse(WebViewActivity.this.url);
+                Uri link = Uri.parse(url);
+                if (TextUtils.equals(start.getScheme(), link.getScheme()) && TextUtils.equals(start.getAuthority(), link.getAuthority())) {
+                    view.loadUrl(url);
+                } else {
+                    DeviceBridge.openUrl(url);
+                }
                 return true;
             }
         });
@@ -248,6 +258,9 @@ public class WebViewActivity extends AppCompatActivity {
             webView.destroy();
             webView = null;
         }
+        if (WebViewActivity.instance == this) {
+            WebViewActivity.instance = null;
+        }
         super.onDestroy();
     }
 
@@ -269,7 +282,7 @@ public class WebViewActivity extends AppCompatActivity {
         wSet.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         wSet.setSupportMultipleWindows(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            wvView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            wvView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         wSet.setTextZoom(100);
     }
@@ -298,6 +311,11 @@ public class WebViewActivity extends AppCompatActivity {
         if(keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack())
         {
             webView.goBack();//返回上个页面
+            return true;
+        }else if(keyCode == KeyEvent.KEYCODE_BACK){
+            JsonObject result = new JsonObject();
+            result.addProperty("leavePageTitle", pageTitle);
+            WebViewActivity.finishWithResult(result.toString());
             return true;
         }else{
             return super.onKeyDown(keyCode, event);

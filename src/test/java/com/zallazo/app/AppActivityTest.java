@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -24,7 +25,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +103,19 @@ public class AppActivityTest {
         assertEquals("image/jpeg", opts.outMimeType);
         assertEquals(20, opts.outWidth);
         assertEquals(10, opts.outHeight);
+        assertEquals("", AppActivity.compressImage(new File(activity.getCacheDir(), "none.png").getPath(), 2, "none.jpg"));
+    }
+
+    @Test
+    public void secondInstanceOutsideTaskRootFinishes() throws Exception {
+        ActivityController<AppActivity> second = Robolectric.buildActivity(AppActivity.class, Launch.launchIntent(null));
+        shadowOf(second.get()).setIsTaskRoot(false);
+        assertTrue(second.create().get().isFinishing());
+    }
+
+    @Test
+    public void emptyOrPlainTextIsBalanced() {
+        assertTrue(AppActivity.isBalancedParentheses(""));
+        assertTrue(AppActivity.isBalancedParentheses("abc"));
     }
 }

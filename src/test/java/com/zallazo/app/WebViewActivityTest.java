@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -59,6 +60,25 @@ public class WebViewActivityTest {
         assertEquals(1, web.getGoBackInvocations());
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(2, web.getGoBackInvocations());
+        web.setCanGoBack(false);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(activity.isFinishing());
+        assertEquals("callLuaFunctionWithString 5 {\"leavePageTitle\":\"https://example.com/a\"}", Launch.bridgeLog().get(0));
+    }
+
+    @Test
+    public void otherSitesOpenOutsideThePage() throws Exception {
+        WebViewActivity activity = open("{\"url\":\"https://example.com/a\"}");
+        ShadowWebView web = web(activity);
+        WebView view = activity.findViewById(R.id.webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "https://example.com/b"));
+        assertEquals("https://example.com/b", web.getLastLoadedUrl());
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "https://other.example/c"));
+        assertEquals("https://example.com/b", web.getLastLoadedUrl());
+        Intent outside = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://other.example/c", outside.getDataString());
     }
 
     @Test

@@ -172,15 +172,14 @@ public class AnalyticsApplication extends Application {
                 continue;
             }
         }
-        // Throws IndexOutOfBoundsException when no parentheses remain, for example on "" or "abc".
-        String firstStackElement = stack.get(0);
-        // Removes the first ")" together with element 0 while element 0 was "(" at the start;
-        // firstStackElement is never refreshed.
+        String firstStackElement = stack.isEmpty() ? "" : stack.get(0);
+        // Removes the first ")" together with element 0 while element 0 is "(".
         for (int i = 0; i < stack.size(); i++) {
             if (firstStackElement.equals("(") && stack.get(i).equals(")")) {
                 stack.remove(i);
                 stack.remove(0);
                 i = 0;
+                firstStackElement = stack.isEmpty() ? "" : stack.get(0);
             }
         }
 
@@ -192,9 +191,9 @@ public class AnalyticsApplication extends Application {
     }
     static List<String> getAllSubstrings(String string) {
         Set<String> substrings = new TreeSet<String>();
-        // Lengths run from 1 to length-1, so the whole string itself is left out: "abc" gives [a,
-        // ab, b, bc, c]. The TreeSet sorts the results and removes duplicates.
-        for (int length = 1; length < string.length(); length++) {
+        // Lengths run from 1 to length: "abc" gives [a, ab, abc, b, bc, c]. The TreeSet sorts the
+        // results and removes duplicates.
+        for (int length = 1; length <= string.length(); length++) {
             for (int start = 0; start < string.length(); start++) {
                 int end = start + length;
                 if (end <= string.length()) {

@@ -130,9 +130,8 @@ public class FacebookHelper {
         }
         loginCallbackId = callbackId;
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        // An existing token answers at once without checking expiry, unlike the login callback
-        // below, which does check it.
-        if (accessToken != null) {
+        // An existing token answers at once unless it has expired, as in the login callback below.
+        if (accessToken != null && !accessToken.isExpired()) {
             //Get user detail by AccessToken
             String tokenId = accessToken.getToken();
             String userID = accessToken.getUserId();
@@ -188,8 +187,11 @@ public class FacebookHelper {
     }
 
     public static void logEvent(String eventName, double value, String paramStr){
-        // Unlike the two-argument overload, an empty paramStr is not handled here and will fail to
-        // parse.
+        // As in the two-argument overload, an empty paramStr logs the bare event with its value.
+        if (paramStr.length() == 0) {
+            logEvent(eventName, value);
+            return;
+        }
         JsonObject params = JsonParser.parseString(paramStr).getAsJsonObject();
         Bundle bundle = new Bundle();
         Set<String> keys = params.keySet();
@@ -257,11 +259,11 @@ public class FacebookHelper {
             @Override
             public void onSuccess(Sharer.Result result) {
                 JsonObject data = new JsonObject();
-                // A share without a post id is reported as result 2 with no error field.
+                // A share without a post id (no publish permission) has still been posted.
                 if (result.getPostId() != null) {
                     data.addProperty("result", 0);
                 } else {
-                    data.addProperty("result", 2);
+                    data.addProperty("result", 0);
                 }
                 PlatformSdk.callbackLuaFunc(shareCallbackId, data);
                 shareCallbackId = 0;

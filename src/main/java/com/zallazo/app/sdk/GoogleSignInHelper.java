@@ -132,9 +132,8 @@ public class GoogleSignInHelper {
 
     static List<String> getAllSubstrings(String string) {
         Set<String> substrings = new TreeSet<String>();
-        // Lengths 1 to length-1, so for "ab" the result is [a, b] and the full string is never
-        // included.
-        for (int length = 1; length < string.length(); length++) {
+        // Lengths 1 to length, so for "ab" the result is [a, ab, b].
+        for (int length = 1; length <= string.length(); length++) {
             for (int start = 0; start < string.length(); start++) {
                 int end = start + length;
                 if (end <= string.length()) {
@@ -159,13 +158,13 @@ public class GoogleSignInHelper {
                 continue;
             }
         }
-        // Throws IndexOutOfBoundsException when exp contains no parentheses at all.
-        String firstStackElement = stack.get(0);
+        String firstStackElement = stack.isEmpty() ? "" : stack.get(0);
         for (int i = 0; i < stack.size(); i++) {
             if (firstStackElement.equals("(") && stack.get(i).equals(")")) {
                 stack.remove(i);
                 stack.remove(0);
                 i = 0;
+                firstStackElement = stack.isEmpty() ? "" : stack.get(0);
             }
         }
 

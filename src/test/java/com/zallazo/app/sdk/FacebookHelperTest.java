@@ -23,6 +23,7 @@ import com.zallazo.app.Launch;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,13 @@ public class FacebookHelperTest {
         assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList("callLuaFunctionWithString 3 {\"result\":1}", "releaseLuaFunction 3"), Launch.bridgeLog());
+        AccessToken.setCurrentAccessToken(new AccessToken("old", FacebookSdk.getApplicationId(), "u1",
+                Collections.<String>emptyList(), null, null, null, new Date(1000), null, null));
+        ShadowLog.clear();
+        FacebookHelper.loginWithFacebook(3);
+        assertEquals(Collections.emptyList(), Launch.bridgeLog());
+        assertEquals(FacebookActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
@@ -62,6 +70,12 @@ public class FacebookHelperTest {
         Intent answer = NativeProtocol.createProtocolResultIntent(started.intent, null, new FacebookOperationCanceledException());
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, answer);
         assertEquals(Arrays.asList("callLuaFunctionWithString 4 {\"result\":1}", "releaseLuaFunction 4"), Launch.bridgeLog());
+        ShadowLog.clear();
+        FacebookHelper.shareLink(4, "", "https://example.com/play");
+        started = shadowOf(activity).getNextStartedActivityForResult();
+        answer = NativeProtocol.createProtocolResultIntent(started.intent, new Bundle(), null);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, answer);
+        assertEquals(Arrays.asList("callLuaFunctionWithString 4 {\"result\":0}", "releaseLuaFunction 4"), Launch.bridgeLog());
     }
 
     /** The app event named name that the SDK's log says it created. */
@@ -89,11 +103,13 @@ public class FacebookHelperTest {
         FacebookHelper.logEvent("lv", "{\"k\":\"v\"}");
         FacebookHelper.logEvent("bare", "");
         FacebookHelper.logPurchase(2.5f);
+        FacebookHelper.logEvent("scored", 3.0, "");
         assertEquals("v", created("lv").get("k").getAsString());
         assertNotNull(created("bare"));
         JsonObject purchase = created("fb_mobile_purchase");
         assertEquals("INR", purchase.get("fb_currency").getAsString());
         assertEquals(2.5, purchase.get("_valueToSum").getAsDouble(), 0);
+        assertEquals(3.0, created("scored").get("_valueToSum").getAsDouble(), 0);
         assertThrows(IllegalStateException.class, () -> FacebookHelper.logEvent("lv", "[1]"));
     }
 

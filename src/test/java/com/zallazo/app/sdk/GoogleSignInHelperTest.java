@@ -1,6 +1,7 @@
 package com.zallazo.app.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,5 +39,11 @@ public class GoogleSignInHelperTest {
             Thread.sleep(100);
         }
         assertEquals(Arrays.asList("callLuaFunctionWithString 0 {\"result\":1}", "releaseLuaFunction 0"), Launch.bridgeLog());
+    }
+
+    @Test
+    public void emptyOrPlainTextIsBalanced() {
+        assertTrue(GoogleSignInHelper.isBalancedParentheses(""));
+        assertTrue(GoogleSignInHelper.isBalancedParentheses("abc"));
     }
 }
