@@ -170,7 +170,7 @@ public class WebViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.hfjgfg_layout);
+        setContentView(R.layout.activity_web_view);
         WebViewActivity.instance = this;
         backButton = (ImageButton)findViewById(R.id.imageButton);
         closeButton = (ImageButton)findViewById(R.id.imageButton2);
