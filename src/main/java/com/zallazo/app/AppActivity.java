@@ -176,7 +176,7 @@ public class AppActivity extends Cocos2dxActivity {
         return Integer.parseInt(storedString);
     }
 
-    public static String compressImage(String srcImgFullPath, int outWidthHeightValue, String compressedFileName) {
+    public static String compressImage(String srcImgFullPath, int sampleSize, String compressedFileName) {
         String thumbnailImgPath = "";
         Environment.getExternalStorageDirectory();
         File file = new File(srcImgFullPath);
@@ -184,7 +184,7 @@ public class AppActivity extends Cocos2dxActivity {
         opts.inJustDecodeBounds = true;
         Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
         opts.inJustDecodeBounds = false;
-        opts.inSampleSize = outWidthHeightValue;
+        opts.inSampleSize = sampleSize;
         bmp = BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
         if (bmp == null) {
             return thumbnailImgPath;
@@ -307,24 +307,24 @@ public class AppActivity extends Cocos2dxActivity {
             launchParams = info;
             getIntent().removeExtra("backinfo");
         }
-        Uri mUri = getIntent().getData();
-        if (mUri != null) {
-            String mhost = mUri.getHost();
-            String mpath = mUri.getPath();
-            String mscheme = mUri.getScheme();
-            if(!TextUtils.isEmpty(mhost) && mhost.endsWith("game.example")){
-                if(!TextUtils.isEmpty(mscheme) && mscheme.endsWith("examplegame")){
-                    if(!TextUtils.isEmpty(mpath) && mpath.endsWith("joinRoom")){
-                        Log.d(logTag, "mRoomId--query"+mUri.getQuery());
-                        launchParams = mUri.getQuery();
+        Uri uri = getIntent().getData();
+        if (uri != null) {
+            String host = uri.getHost();
+            String path = uri.getPath();
+            String scheme = uri.getScheme();
+            if(!TextUtils.isEmpty(host) && host.endsWith("game.example")){
+                if(!TextUtils.isEmpty(scheme) && scheme.endsWith("examplegame")){
+                    if(!TextUtils.isEmpty(path) && path.endsWith("joinRoom")){
+                        Log.d(logTag, "mRoomId--query"+uri.getQuery());
+                        launchParams = uri.getQuery();
                     } else {
-                        String roomId = mUri.getQueryParameter("roomid");
-                        String ruid = mUri.getQueryParameter("clubID");
-                        String resultType = mUri.getQueryParameter("type");
+                        String roomId = uri.getQueryParameter("roomid");
+                        String clubId = uri.getQueryParameter("clubID");
+                        String resultType = uri.getQueryParameter("type");
                         if("1".equals(resultType)){
                             launchParams = "roomid=" + roomId;
-                            if(!TextUtils.isEmpty(ruid)){
-                                launchParams = launchParams + "&clubID=" + ruid;
+                            if(!TextUtils.isEmpty(clubId)){
+                                launchParams = launchParams + "&clubID=" + clubId;
                             }
                             Log.d(logTag, "webqueryString1:"+launchParams);
                         }

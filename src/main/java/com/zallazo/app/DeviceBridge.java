@@ -82,8 +82,8 @@ public class DeviceBridge {
 
     public static String getFileModifiedTime(String file) {
 
-        String md5Pkn = Base64.encodeToString(activity.getPackageName().getBytes(), Base64.NO_WRAP);
-        String pathName = Environment.getExternalStorageDirectory()  + "/." + md5Pkn + "/" + file;
+        String encodedPackageName = Base64.encodeToString(activity.getPackageName().getBytes(), Base64.NO_WRAP);
+        String pathName = Environment.getExternalStorageDirectory()  + "/." + encodedPackageName + "/" + file;
 
         File f = new File(pathName);
         if(f.exists()) {
@@ -95,13 +95,13 @@ public class DeviceBridge {
     }
 
     public static String getStorageDirPath() {
-        String md5Pkn = Base64.encodeToString(activity.getPackageName().getBytes(), Base64.NO_WRAP);
-        String path = Environment.getExternalStorageDirectory()  + "/." + md5Pkn + "/";
-        File dictName = new File(path);
-        if(dictName.exists() == false) {
+        String encodedPackageName = Base64.encodeToString(activity.getPackageName().getBytes(), Base64.NO_WRAP);
+        String path = Environment.getExternalStorageDirectory()  + "/." + encodedPackageName + "/";
+        File storageDir = new File(path);
+        if(storageDir.exists() == false) {
             return "";
         }
-        return dictName.getAbsolutePath().toString();
+        return storageDir.getAbsolutePath().toString();
     }
 
     /** 震动200毫秒 **/
@@ -116,7 +116,7 @@ public class DeviceBridge {
         return Build.VERSION.RELEASE + "&" + Build.VERSION.SDK_INT;
     }
 
-    public static void validateJson(String jsonName, final int reqeustID){
+    public static void validateJson(String jsonName, final int requestId){
         final String jsonParams = jsonName;
         activity.runOnUiThread(new Runnable() {
             @Override

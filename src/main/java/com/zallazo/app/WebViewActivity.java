@@ -104,11 +104,11 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     public static void finishWithResult(String result) {
-        final WebViewActivity selft = WebViewActivity.instance;
-        if (selft == null) {
+        final WebViewActivity activity = WebViewActivity.instance;
+        if (activity == null) {
             return;
         }
-        selft.finish();
+        activity.finish();
         WebViewActivity.instance = null;
         if (WebViewActivity.luaCallbackId > 0) {
             PlatformSdk.callbackLuaFunc(WebViewActivity.luaCallbackId, result); //回调到lua
@@ -184,23 +184,23 @@ public class WebViewActivity extends AppCompatActivity {
         });
         Bundle extras = getIntent().getExtras();
         String paramStr = extras.getString("paramStr");
-        JsonObject returnData = new JsonParser().parse(paramStr).getAsJsonObject();
-        url = returnData.get("url").getAsString();
+        JsonObject params = new JsonParser().parse(paramStr).getAsJsonObject();
+        url = params.get("url").getAsString();
         WebViewActivity.luaCallbackId = extras.getInt("luaCallback");
 
-        if(returnData.get("orientation") == null)
+        if(params.get("orientation") == null)
         {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         else
         {
-            this.setRequestedOrientation(returnData.get("orientation").getAsInt());
+            this.setRequestedOrientation(params.get("orientation").getAsInt());
         }
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(returnData.get("closeTips") != null) {
+                if(params.get("closeTips") != null) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(WebViewActivity.instance);
-                    dialog.setMessage(returnData.get("closeTips").getAsString());
+                    dialog.setMessage(params.get("closeTips").getAsString());
                     dialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             JsonObject result = new JsonObject();

@@ -167,10 +167,10 @@ public class FacebookHelper {
         logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION, bundle);
     }
 
-    public static void logTutorialCompletion(String tiltle, String contentId, boolean win) {
+    public static void logTutorialCompletion(String title, String contentId, boolean win) {
         AppEventsLogger logger = AppEventsLogger.newLogger(getInstance().activity);
         Bundle bundle = new Bundle();
-        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT, tiltle);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT, title);
         bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, contentId);
         bundle.putInt(AppEventsConstants.EVENT_PARAM_SUCCESS, win ? 1 : 0);
         logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_TUTORIAL, bundle);
