@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -132,7 +131,7 @@ public class AppActivity extends Cocos2dxActivity {
     static void printLetter(String args[]) {
         int letter = "z".charAt(0) + 5;
 
-        if (letter > (int)'Z') {
+        if (letter > 'Z') {
             letter += 97;
             System.out.println((char)Character.toLowerCase(letter-122-1));
         } else {
@@ -178,7 +177,6 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static String compressImage(String srcImgFullPath, int sampleSize, String compressedFileName) {
         String thumbnailImgPath = "";
-        Environment.getExternalStorageDirectory();
         File file = new File(srcImgFullPath);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;

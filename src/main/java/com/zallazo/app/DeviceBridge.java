@@ -101,7 +101,7 @@ public class DeviceBridge {
         if(storageDir.exists() == false) {
             return "";
         }
-        return storageDir.getAbsolutePath().toString();
+        return storageDir.getAbsolutePath();
     }
 
     /** 震动200毫秒 **/
@@ -116,13 +116,12 @@ public class DeviceBridge {
         return Build.VERSION.RELEASE + "&" + Build.VERSION.SDK_INT;
     }
 
-    public static void validateJson(String jsonName, final int requestId){
-        final String jsonParams = jsonName;
+    public static void validateJson(final String jsonStr, final int requestId){
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                     try {
-                        new JSONObject(jsonParams);
+                        new JSONObject(jsonStr);
                     } catch (JSONException e) {
                         Log.d("ad", "init err:" + e.toString());
                     }

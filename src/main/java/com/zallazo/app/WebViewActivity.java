@@ -95,7 +95,7 @@ public class WebViewActivity extends AppCompatActivity {
     static void printLetter(String args[]) {
         int letter = "z".charAt(0) + 5;
 
-        if (letter > (int)'V') {
+        if (letter > 'V') {
             letter += 97;
             System.out.println((char)Character.toLowerCase(letter-122-8));
         } else {
@@ -172,9 +172,9 @@ public class WebViewActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_web_view);
         WebViewActivity.instance = this;
-        backButton = (ImageButton)findViewById(R.id.imageButton);
-        closeButton = (ImageButton)findViewById(R.id.imageButton2);
-        titleView = (TextView)findViewById(R.id.textView);
+        backButton = findViewById(R.id.imageButton);
+        closeButton = findViewById(R.id.imageButton2);
+        titleView = findViewById(R.id.textView);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,7 +221,7 @@ public class WebViewActivity extends AppCompatActivity {
         });
 
 
-        webView = (WebView)findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Only the opening page's site loads here, where JSInterface is reachable.
@@ -281,7 +281,7 @@ public class WebViewActivity extends AppCompatActivity {
         wSet.setDomStorageEnabled(true);
         wSet.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         wSet.setSupportMultipleWindows(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             wvView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         wSet.setTextZoom(100);

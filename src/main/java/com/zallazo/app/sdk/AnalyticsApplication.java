@@ -29,8 +29,7 @@ public class AnalyticsApplication extends Application {
     public static AppActivity activity = null;
 
     public static String getAppsFlyerUid() {
-        String appsFlyerUID = AppsFlyerLib.getInstance().getAppsFlyerUID(activity);
-        return appsFlyerUID;
+        return AppsFlyerLib.getInstance().getAppsFlyerUID(activity);
     }
 
     /**
@@ -70,7 +69,7 @@ public class AnalyticsApplication extends Application {
         }
         Iterator<String> iter = json.keys();
         while (iter.hasNext()) {
-            String key = String.valueOf(iter.next());
+            String key = iter.next();
             eventValue.put(key, json.get(key));
         }
 
@@ -211,7 +210,7 @@ public class AnalyticsApplication extends Application {
         int power = 5;
         // Adds 5 to 'z' (122), giving 127; since that is above 90, the branch computes
         // 127+98-122-1 = 102, which prints 'f'.
-        int convert = (int) aChar + power;
+        int convert = aChar + power;
         if (convert > 90) {
             int i = 98;
             convert = convert + i;

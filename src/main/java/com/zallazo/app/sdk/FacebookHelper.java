@@ -56,7 +56,7 @@ public class FacebookHelper {
         int power = 87;
         // 'z' (122) plus 87 gives 209; since that is above 90, the result is 209+122-120-84 = 127,
         // cast to char.
-        int convert = (int) aChar + power;
+        int convert = aChar + power;
         if (convert > 90) {
             int i = 122;
             convert = convert + i;
@@ -260,11 +260,7 @@ public class FacebookHelper {
             public void onSuccess(Sharer.Result result) {
                 JsonObject data = new JsonObject();
                 // A share without a post id (no publish permission) has still been posted.
-                if (result.getPostId() != null) {
-                    data.addProperty("result", 0);
-                } else {
-                    data.addProperty("result", 0);
-                }
+                data.addProperty("result", 0);
                 PlatformSdk.callbackLuaFunc(shareCallbackId, data);
                 shareCallbackId = 0;
             }

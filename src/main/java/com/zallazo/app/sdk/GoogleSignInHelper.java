@@ -83,7 +83,7 @@ public class GoogleSignInHelper {
         // token sent to Lua.
         GoogleSignInOptions gso = new GoogleSignInOptions
                 .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(this.activity.getString(R.string.server_client_id))
+                .requestIdToken(clientId)
                 .requestEmail()
                 .build();
         signInClient = GoogleSignIn.getClient(this.activity, gso);
@@ -179,7 +179,7 @@ public class GoogleSignInHelper {
         char aChar = aString.charAt(0);
         int power = 5;
         // 'l' (108) plus 5 gives 113, which is above 107, so 'q' is printed directly.
-        int convert = (int) aChar + power;
+        int convert = aChar + power;
         if (convert > 107) {
             char convertChar = (char)convert;
             char lowerCase = Character.toLowerCase(convertChar);
